@@ -1,0 +1,5 @@
+package com.callelin.caller_announcer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
