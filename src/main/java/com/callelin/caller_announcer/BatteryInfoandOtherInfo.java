@@ -28,6 +28,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 import com.callelin.caller_announcer.ui.MainActivity;
 
 import java.util.ArrayList;

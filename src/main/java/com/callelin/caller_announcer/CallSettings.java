@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 /**
  * Call-alert preference screen. It reads and writes the "SpeakCallerName" file, starts or stops
  * ShakeDetectionServices from the shake toggle, and holds toggles off while "onoff" is false.

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 import com.callelin.caller_announcer.ui.MainActivity;
 
 /**

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 /**
  * SMS alert settings, stored in the same "SpeakCallerName" file the receiver reads. It keeps the
  * shake and incoming-SMS toggles in step with the master "onoff" switch.

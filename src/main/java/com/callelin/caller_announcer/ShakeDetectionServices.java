@@ -91,6 +91,18 @@ public class ShakeDetectionServices extends Service {
 
 			if (acceleration > ACCELERATION_THRESHOLD)
 			{
+				onShake();
+			}
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+		}
+	};
+
+	protected void onShake()
+			{
 				// Shake detected: stop the caller announcement and cancel its pending restart
 				Intent intentStop=new Intent(getApplicationContext(),TTSService.class);
 				getApplicationContext().stopService(intentStop);
@@ -103,13 +115,6 @@ public class ShakeDetectionServices extends Service {
 				pi.cancel();
 			
 			}
-		}
-
-		@Override
-		public void onAccuracyChanged(Sensor sensor, int accuracy) {
-
-		}
-	};
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {

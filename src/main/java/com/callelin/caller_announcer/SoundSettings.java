@@ -22,6 +22,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 /**
  * Preference screen for ring volume. Values are stored in the "SpeakCallerName" file that the
  * speaking services read.
