@@ -72,8 +72,8 @@ public class BatteryAlertService extends Service {
 						// The language can only be set once the engine has finished initialising.
 						if (status != TextToSpeech.ERROR) {
 							Locale locale;
-							locale = new Locale(sharedPref.getString(
-									"languageid", "en_US"));
+							locale = Locale.forLanguageTag(sharedPref.getString(
+									"languageid", "en_US").replace('_', '-'));
 							resultToSpeech.setLanguage(locale);
 						}
 					}
@@ -143,7 +143,7 @@ public class BatteryAlertService extends Service {
 	}
 	protected void speakPowerAlerts(String msg) {
 		Locale locale;
-		locale = new Locale(sharedPref.getString("languageid", "en_US"));
+		locale = Locale.forLanguageTag(sharedPref.getString("languageid", "en_US").replace('_', '-'));
 		resultToSpeech.setLanguage(locale);
 		// QUEUE_FLUSH drops any speech still playing or queued, so the latest message wins.
 		resultToSpeech.speak(msg, TextToSpeech.QUEUE_FLUSH, null);

@@ -93,7 +93,7 @@ public class SystemBarNotificationReadService extends Service {
 	
 	// speak notification
 	public void speakText(String finalmsg) {
-		Locale locale = new Locale(preferences.getString("languageid", "en_US"));
+		Locale locale = Locale.forLanguageTag(preferences.getString("languageid", "en_US").replace('_', '-'));
 		resultToSpeech.setPitch(1.0f);
 		resultToSpeech.setSpeechRate(1.0f);
 		resultToSpeech.setLanguage(locale);

@@ -113,7 +113,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 		Log.v(TAG,"oninit"); 
 		if (status == TextToSpeech.SUCCESS) {
 
-			Locale locale = new Locale(sharedPref.getString("languageid","en_US"));
+			Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid","en_US").replace('_', '-'));
 			int result = mTts.setLanguage(locale);
 			// The stored language falls back to en_US for later runs, and nothing is spoken on
 			// this path.
@@ -147,7 +147,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 
 	private void sayHello(String s) {
 
-		Locale locale = new Locale(sharedPref.getString("languageid","en_US"));
+		Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid","en_US").replace('_', '-'));
 		mTts.setPitch(pitch); 
 		mTts.setSpeechRate(speechrate);
 		mTts.setLanguage(locale);

@@ -70,7 +70,7 @@ public class TTSService extends Service  {
 				Log.v(TAG,"oninit"); 
 				if (status == TextToSpeech.SUCCESS) {
 
-					Locale locale = new Locale(sharedPref.getString("languageid","en_US"));
+					Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid","en_US").replace('_', '-'));
 					int result = mTts.setLanguage(locale);
 					if (result == TextToSpeech.LANG_MISSING_DATA|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 
@@ -137,7 +137,7 @@ public class TTSService extends Service  {
 	}
 	
 	private void sayHello(String s) {
-		Locale locale = new Locale(sharedPref.getString("languageid","en_US"));
+		Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid","en_US").replace('_', '-'));
 		mTts.setPitch(pitch); 
 		mTts.setSpeechRate(speechrate);
 		mTts.setLanguage(locale);

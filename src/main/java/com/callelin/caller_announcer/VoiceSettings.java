@@ -105,7 +105,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 		@Override
 		public void onClick(View v) {
 			
-			Locale Localel = new Locale(sharedPreferences.getString("languageid", "en_US"));
+			Locale Localel = Locale.forLanguageTag(sharedPreferences.getString("languageid", "en_US").replace('_', '-'));
 			
 			int result = textToSpeech.setLanguage(Localel);
 			

@@ -199,7 +199,7 @@ public class EditContactName extends Activity implements View.OnClickListener,
 		if (status == TextToSpeech.SUCCESS) {
 			String languageid = sharedPreferences.getString("languageid",
 					"en_US");
-			Locale locale = new Locale(languageid);
+			Locale locale = Locale.forLanguageTag(languageid.replace('_', '-'));
 			int result = textToSpeech.setLanguage(locale);
 
 			// Failure only shows a toast. Speak can still be tapped afterwards.
