@@ -141,6 +141,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 						{
 							editor=sharedPreferences.edit();
 							editor.putBoolean("allnotifyCheckbox", true);
+							editor.putBoolean("otherFlag", true);
 							editor.commit();
 							Intent intent =new Intent(getApplicationContext(),SystemBarNotificationReadService.class);
 							startService(intent);
