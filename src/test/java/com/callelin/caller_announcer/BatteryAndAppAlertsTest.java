@@ -70,6 +70,10 @@ public class BatteryAndAppAlertsTest {
 		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
 	}
 
+	private String lastSpoken() {
+		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+	}
+
 	private void startBatteryServiceFromItsBox() {
 		((CheckBox) openScreen().get().findViewById(R.id.alertbattery)).performClick();
 		Intent started = shadowOf(app).getNextStartedService();
@@ -83,15 +87,20 @@ public class BatteryAndAppAlertsTest {
 		startBatteryServiceFromItsBox();
 		assertTrue(prefs.getBoolean("alertBatteryflag", false) && prefs.getBoolean("batteryFlag", false));
 
-		broadcast(Intent.ACTION_BATTERY_CHANGED, 10);
-		broadcast(Intent.ACTION_BATTERY_CHANGED, 100);
-		broadcast(Intent.ACTION_POWER_CONNECTED, 60);
-		broadcast(Intent.ACTION_POWER_DISCONNECTED, 60);
 		app.sendBroadcast(new Intent("Msg").setPackage(app.getPackageName())
 				.putExtra("package", "Mail ").putExtra("title", "from Bob ").putExtra("text", "hello"));
 		ShadowLooper.idleMainLooper();
-		assertEquals(List.of("Charge me", "Battery is Fully Charged Please unplug the charger",
-				"Power connected ", "Power disconnected ", "Mail from Bob hello"), spoken());
+		assertEquals("Mail from Bob hello", lastSpoken());
+		broadcast(Intent.ACTION_BATTERY_CHANGED, 10);
+		assertEquals("Charge me", lastSpoken());
+		broadcast(Intent.ACTION_BATTERY_CHANGED, 100);
+		assertEquals("Battery is Fully Charged Please unplug the charger", lastSpoken());
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Power connected ", lastSpoken());
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Power disconnected ", lastSpoken());
 	}
 
 	@Test
