@@ -60,8 +60,8 @@ public class BatteryAndAppAlertsTest {
 		return screen;
 	}
 
-	private void broadcast(String action, int level) {
-		Intent intent = new Intent(action).putExtra("level", level);
+	private void batteryLevel(int level) {
+		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level);
 		app.sendBroadcast(intent);
 		ShadowLooper.idleMainLooper();
 	}
@@ -91,9 +91,9 @@ public class BatteryAndAppAlertsTest {
 				.putExtra("package", "Mail ").putExtra("title", "from Bob ").putExtra("text", "hello"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("Mail from Bob hello", lastSpoken());
-		broadcast(Intent.ACTION_BATTERY_CHANGED, 10);
+		batteryLevel(10);
 		assertEquals("Charge me", lastSpoken());
-		broadcast(Intent.ACTION_BATTERY_CHANGED, 100);
+		batteryLevel(100);
 		assertEquals("Battery is Fully Charged Please unplug the charger", lastSpoken());
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		ShadowLooper.idleMainLooper();
@@ -107,11 +107,11 @@ public class BatteryAndAppAlertsTest {
 	public void lowBatteryIsSpokenAtMostFourTimesUntilTheLevelIsNormalAgain() {
 		startBatteryServiceFromItsBox();
 		for (int i = 0; i < 6; i++) {
-			broadcast(Intent.ACTION_BATTERY_CHANGED, 5);
+			batteryLevel(5);
 		}
 		assertEquals(4, spoken().size());
-		broadcast(Intent.ACTION_BATTERY_CHANGED, 50);
-		broadcast(Intent.ACTION_BATTERY_CHANGED, 5);
+		batteryLevel(50);
+		batteryLevel(5);
 		assertEquals(5, spoken().size());
 		assertEquals("Battery Low", spoken().get(4));
 	}
