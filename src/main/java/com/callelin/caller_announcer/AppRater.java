@@ -1,10 +1,12 @@
 package com.callelin.caller_announcer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import me.drakeet.materialdialog.MaterialDialog;
 
@@ -42,8 +44,12 @@ public class AppRater {
 					@Override
 					public void onClick(View v) {
 						sharedPreferences.edit().putBoolean("dontshowagain", true).commit();
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-								.parse("market://details?id=com.callelin.caller_announcer")));
+						try {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+									.parse("market://details?id=com.callelin.caller_announcer")));
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+						}
 						materialDialog.dismiss();
 					}
 				}).setCanceledOnTouchOutside(false).show();

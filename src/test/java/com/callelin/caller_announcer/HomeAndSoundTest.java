@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,6 +66,23 @@ public class HomeAndSoundTest {
 		assertEquals("market://search?q=pub:Sample Publisher", tapTile(home, R.id.rates_settings).getDataString());
 		assertEquals("market://details?id=com.callelin.caller_announcer", tapTile(home, R.id.rate_us_layout).getDataString());
 		assertEquals("https://social.example/sample-page/", tapTile(home, R.id.fb_like_layout).getDataString());
+	}
+
+	@Test
+	public void storeTilesWithNoStoreSaySoAndTilesLeftWithinTheirDelayOpenNothing() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		shadowOf(app).checkActivities(true);
+		for (int tile : new int[] {R.id.rates_settings, R.id.rate_us_layout}) {
+			home.get().findViewById(tile).performClick();
+			assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+		home.get().findViewById(R.id.call_settings).performClick();
+		home.get().findViewById(R.id.sound_settings).performClick();
+		home.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

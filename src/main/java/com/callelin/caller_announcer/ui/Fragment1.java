@@ -111,6 +111,13 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 			break;
 		}
 	}
+	// A tap's runnable must not run once the fragment is gone: getActivity() is null then.
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Each runnable fires 300 ms after the tap and calls getActivity(), so the fragment must still
 	 * be attached then.

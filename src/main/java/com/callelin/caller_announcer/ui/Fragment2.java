@@ -2,6 +2,7 @@ package com.callelin.caller_announcer.ui;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.callelin.caller_announcer.R;
 import com.callelin.caller_announcer.SoundSettings;
@@ -98,15 +100,23 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Sample Publisher"));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// With no app handling the market scheme, startActivity throws
-			// ActivityNotFoundException. The chooser in the share case avoids this.
-			ctx.startActivity(intent);
+			// ActivityNotFoundException; the user is told instead.
+			try {
+				ctx.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
+			}
 			likeusLayout.startAnimation(animation);
 			handler.postDelayed(rateUsRunnable, 300L);
 			break;
 		case R.id.rate_us_layout:
 			Intent rate_us_intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=com.callelin.caller_announcer"));
-			ctx.startActivity(rate_us_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			try {
+				ctx.startActivity(rate_us_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
+			}
 			rate_us_layout.startAnimation(animation);
 			handler.postDelayed(rate_us_runnable, 300L);
 			break;
@@ -122,6 +132,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			break;
 		}
 	}
+	// A tap's runnable must not run once the fragment is gone: getActivity() is null then.
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	Runnable runnableSound = new Runnable() {
 		public void run() {
 			soundLayout.clearAnimation();
