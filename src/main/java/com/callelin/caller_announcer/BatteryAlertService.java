@@ -17,6 +17,7 @@ public class BatteryAlertService extends Service {
 	private SharedPreferences.Editor prefEditor;
 	static int repeatCount = 0;
 	TextToSpeech resultToSpeech;
+	boolean ttsReady;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -34,6 +35,7 @@ public class BatteryAlertService extends Service {
 	public void onDestroy() {
 		// One call removes this receiver for all three filters registered in onStart.
 		unregisterReceiver(mBatInfoReceiver);
+		unregisterReceiver(onNotice);
 		repeatCount = 0;
 		prefEditor = sharedPref.edit();
 		prefEditor.putInt("counter", repeatCount);
@@ -64,7 +66,8 @@ public class BatteryAlertService extends Service {
 		} else {
 			registerReceiver(onNotice, new IntentFilter("Msg"));
 		}
-		resultToSpeech = new TextToSpeech(getApplicationContext(),
+		// One engine serves every start.
+		if (resultToSpeech == null) resultToSpeech = new TextToSpeech(getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
 
 					@Override
@@ -75,6 +78,7 @@ public class BatteryAlertService extends Service {
 							locale = Locale.forLanguageTag(sharedPref.getString(
 									"languageid", "en_US").replace('_', '-'));
 							resultToSpeech.setLanguage(locale);
+							ttsReady = true;
 						}
 					}
 				});
@@ -90,8 +94,10 @@ public class BatteryAlertService extends Service {
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int level = intent.getIntExtra("level", 0);
-			if (level <= 10) {
+			int level = intent.getIntExtra("level", -1);
+			if (level < 0) {
+				// Power connected and disconnected broadcasts carry no level.
+			} else if (level <= 10) {
 				speakBatteryAlerts(sharedPref.getString("batterylowmessage",
 						"Battery Low"));
 
@@ -131,9 +137,10 @@ public class BatteryAlertService extends Service {
 	// Speaks the message only while the stored counter allows further repeats
 	protected void speakBatteryAlerts(String msg) {
 		// The counter is reread from preferences and shared by battery and notification messages;
-		// stored values 0 to 3 speak, so at most four alerts play until a reset.
+		// stored values 0 to 3 speak, so at most four alerts play until a reset. Nothing is
+		// spoken or counted before the engine is ready.
 		repeatCount = sharedPref.getInt("counter", 0);
-		if (repeatCount <= 3) {
+		if (ttsReady && repeatCount <= 3) {
 			repeatCount = repeatCount + 1;
 			prefEditor = sharedPref.edit();
 			prefEditor.putInt("counter", repeatCount);

@@ -88,12 +88,18 @@ public class CallSettings extends PreferenceActivity implements OnSharedPreferen
 						// Accepts 1..15 seconds. Returning false keeps the stored value, so "0" or
 						// "16" leaves the old delay in place. The blank check comes first so
 						// parseInt never sees an empty entry.
-						if (newValue.toString().trim().equals("")
-								|| Integer.parseInt(newValue.toString()) <= 0) {
+						try {
+							if (newValue.toString().trim().equals("")
+									|| Integer.parseInt(newValue.toString()) <= 0) {
+								warningDialog("Initial Delay is wrong.Please enter right time.");
+								return false;
+							} else if (Integer.parseInt(newValue.toString()) > 15) {
+								warningDialog("Initial delay can't be greater than 15 seconds.Please enter right time.");
+								return false;
+							}
+						} catch (NumberFormatException e) {
+							// A decimal, spaces or a number too long for an int
 							warningDialog("Initial Delay is wrong.Please enter right time.");
-							return false;
-						} else if (Integer.parseInt(newValue.toString()) > 15) {
-							warningDialog("Initial delay can't be greater than 15 seconds.Please enter right time.");
 							return false;
 						}
 						return true;
@@ -107,12 +113,18 @@ public class CallSettings extends PreferenceActivity implements OnSharedPreferen
 							Object newValue) {
 						// Accepts 5..15 seconds. A value of "4" is rejected even though it is
 						// positive.
-						if (newValue.toString().trim().equals("")
-								|| Integer.parseInt(newValue.toString()) < 5) {
+						try {
+							if (newValue.toString().trim().equals("")
+									|| Integer.parseInt(newValue.toString()) < 5) {
+								warningDialog("Repeat Delay is wrong.Please enter right time.");
+								return false;
+							} else if (Integer.parseInt(newValue.toString()) > 15) {
+								warningDialog("Repeat delay can't be greater than 15 seconds.Please enter right time.");
+								return false;
+							}
+						} catch (NumberFormatException e) {
+							// A decimal, spaces or a number too long for an int
 							warningDialog("Repeat Delay is wrong.Please enter right time.");
-							return false;
-						} else if (Integer.parseInt(newValue.toString()) > 15) {
-							warningDialog("Repeat delay can't be greater than 15 seconds.Please enter right time.");
 							return false;
 						}
 						return true;
@@ -124,13 +136,19 @@ public class CallSettings extends PreferenceActivity implements OnSharedPreferen
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						// Accepts 1..3 repeats.
-						if (newValue.toString().trim().equals("")
-								|| Integer.parseInt(newValue.toString()) <= 0) {
-							warningDialog("Repeat times is wrong.Please enter right time.");
-							return false;
+						try {
+							if (newValue.toString().trim().equals("")
+									|| Integer.parseInt(newValue.toString()) <= 0) {
+								warningDialog("Repeat times is wrong.Please enter right time.");
+								return false;
 
-						} else if (Integer.parseInt(newValue.toString()) > 3) {
-							warningDialog(" Repeat times can't be greater than 3 times.Please enter right time.");
+							} else if (Integer.parseInt(newValue.toString()) > 3) {
+								warningDialog(" Repeat times can't be greater than 3 times.Please enter right time.");
+								return false;
+							}
+						} catch (NumberFormatException e) {
+							// A decimal, spaces or a number too long for an int
+							warningDialog("Repeat times is wrong.Please enter right time.");
 							return false;
 						}
 						return true;
@@ -294,6 +312,13 @@ public class CallSettings extends PreferenceActivity implements OnSharedPreferen
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getPreferenceManager().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -62,14 +62,16 @@ public class IncomingSMS extends BroadcastReceiver {
 				{
 					try {
 						// One SMS can arrive split over several PDUs. Each PDU is handled in turn
-						// and each one posts its own runnable.
+						// and adds its part to the message; only the last part's runnable stays
+						// posted, so the whole message is announced once.
 						Object[] pdusObj = (Object[]) bundle.get("pdus");
 						for (int i = 0; i < pdusObj.length; i++) {
+							smsHandler.removeCallbacks(smsRunnable);
 							SmsMessage currentMessage = SmsMessage
 									.createFromPdu((byte[]) pdusObj[i]);
 							senderNum = currentMessage
 									.getDisplayOriginatingAddress();
-							message = currentMessage.getDisplayMessageBody();
+							message = (i == 0 ? "" : message) + currentMessage.getDisplayMessageBody();
 							Log.i("SmsReceiver", "senderNum: " + senderNum);
 
 							Uri uri = Uri.withAppendedPath(
@@ -78,8 +80,8 @@ public class IncomingSMS extends BroadcastReceiver {
 							final String[] projection = { ContactsContract.PhoneLookup.DISPLAY_NAME };
 							Cursor cursor = context.getContentResolver().query(
 									uri, projection, null, null, null);
-							// With no contact match the cursor is empty and name keeps its current
-							// value.
+							// With no contact match the cursor is empty and name stays null.
+							name = null;
 							if (cursor.moveToFirst()) {
 								name = cursor.getString(0);
 

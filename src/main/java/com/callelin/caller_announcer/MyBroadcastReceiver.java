@@ -68,7 +68,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			intervalsDelay = 5;
 		}
 		if (intervalsDelay > 15) {
-			intervalsDelay = 1000;
+			intervalsDelay = 15 * 1000;
 		} else {
 			// The value is in seconds, so "5" gives 5000 ms.
 			intervalsDelay = intervalsDelay * 1000;

@@ -64,12 +64,17 @@ public class SMSSettings extends PreferenceActivity implements SharedPreferences
 			// Only values from 1 to 15 are accepted. Returning false rejects the edit and keeps
 			// the old value. The empty check comes first so parseInt never sees an empty string.
 			// Examples: "0" is rejected, "15" is kept, "16" is rejected.
-			if(newValue.toString().trim().equals("")||Integer.parseInt(newValue.toString())<=0) {
+			try {
+				if(newValue.toString().trim().equals("")||Integer.parseInt(newValue.toString())<=0) {
+				  warningDialog("Initial Delay is wrong.Please enter right time.");
+				}else if(Integer.parseInt(newValue.toString())>15){
+				  warningDialog("Initial delay can't be greater than 15 seconds.Please enter right time.");
+				}else{
+					b=true;
+				}
+			} catch (NumberFormatException e) {
+			  // A decimal, spaces or a number too long for an int
 			  warningDialog("Initial Delay is wrong.Please enter right time.");
-			}else if(Integer.parseInt(newValue.toString())>15){
-			  warningDialog("Initial delay can't be greater than 15 seconds.Please enter right time.");
-			}else{
-				b=true;
 			}
 				return b;
 			}
@@ -156,6 +161,11 @@ protected void resetSettings(Context applicationContext) {
 		editor.commit();
 		Toast.makeText(getApplicationContext(), "SMS Settings Reset Succesfully", Toast.LENGTH_SHORT).show();
  }
+	@Override
+	protected void onDestroy() {
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();

@@ -20,6 +20,8 @@ public class SplashScreen extends Activity {
 
 	Animation animation;
 	ImageView imageView;
+	WakeLock mWakeLock;
+	KeyguardLock kl;
 
 	@SuppressLint("Wakelock")
 	@Override
@@ -32,13 +34,13 @@ public class SplashScreen extends Activity {
 
 		PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire, so the splash appears even when
-		// the display was off.
-		WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK| PowerManager.FULL_WAKE_LOCK| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+		// the display was off. onDestroy releases it.
+		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK| PowerManager.FULL_WAKE_LOCK| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		mWakeLock.acquire();  
 
 		KeyguardManager km = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
-		KeyguardLock kl = km.newKeyguardLock("TAG");
-		// Disables the keyguard so this and the next screen show without unlocking.
+		kl = km.newKeyguardLock("TAG");
+		// Disables the keyguard while the splash shows; onDestroy enables it again.
 		kl.disableKeyguard();
 		
 		imageView = (ImageView) findViewById(R.id.splashImageView);
@@ -78,6 +80,8 @@ public class SplashScreen extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mWakeLock.release();
+		kl.reenableKeyguard();
 		super.onDestroy();
 	}
 	

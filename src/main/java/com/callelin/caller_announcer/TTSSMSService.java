@@ -11,6 +11,7 @@ import android.speech.tts.TextToSpeech.OnUtteranceCompletedListener;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -30,6 +31,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 	 * onCreate.
 	 */
 	static float speechrate = 1,pitch=1;
+	int lastStartId;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -51,6 +53,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 		pitch=sharedPref.getFloat("pitch", 1);
 		// onInit may arrive before or after onStart, so both of them call sayHello.
 		mTts = new TextToSpeech(this, this);
+		mTts.setOnUtteranceCompletedListener(this);
 		Log.v(TAG,"oncreate_service"); 
 		super.onCreate();
 		
@@ -67,6 +70,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		lastStartId=startId;
 
 		// Only flags value 1 builds SMS text. Otherwise callstring keeps its old value, which is
 		// null on a fresh instance.
@@ -151,13 +155,17 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 		mTts.setPitch(pitch); 
 		mTts.setSpeechRate(speechrate);
 		mTts.setLanguage(locale);
-		mTts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
+		// The utterance id is the start that spoke it, so a message cut off by a newer one does not
+		// stop the service.
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(lastStartId));
+		mTts.speak(s, TextToSpeech.QUEUE_FLUSH, params);
 
 	}
 
 	@Override
 	public void onUtteranceCompleted(String utteranceId) {
-		stopSelf();
+		stopSelf(Integer.parseInt(utteranceId));
 
 	}
 

@@ -31,6 +31,7 @@ public class TTSService extends Service  {
 	static float speechrate = 1,pitch=1,repeatTime=0;
 	static	int position=0; 
 	int repeatCount=0;
+	boolean ttsReady;
 	static boolean call;
 
 	@Override
@@ -69,6 +70,7 @@ public class TTSService extends Service  {
 			public void onInit(int status) {
 				Log.v(TAG,"oninit"); 
 				if (status == TextToSpeech.SUCCESS) {
+					ttsReady = true;
 
 					Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid","en_US").replace('_', '-'));
 					int result = mTts.setLanguage(locale);
@@ -124,9 +126,9 @@ public class TTSService extends Service  {
 		// The number is always appended. Missing extras are concatenated as "null".
 		callingstring=beforeCallerNameMessage+" "+name+" "+number+" "+afterCallerNameMessage;				
 		repeatCount=sharedPref.getInt("counter",0);								
-		// onStart and onInit both increment the counter when they speak, so one start can use two
-		// of the allowed repeats.
-		if (repeatCount<=repeatTime){
+		// Before the engine is ready onInit speaks instead, so a start uses one of the allowed
+		// repeats.
+		if (ttsReady && repeatCount<=repeatTime){
 			repeatCount=repeatCount+1;
 			prefEditor =  sharedPref.edit();  
 			prefEditor.putInt("counter", repeatCount);

@@ -4,6 +4,7 @@ import static com.callelin.caller_announcer.SettingsScreens.answer;
 import static com.callelin.caller_announcer.SettingsScreens.materialMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -79,6 +81,7 @@ public class BatteryAndAppAlertsTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(BatteryAlertService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(BatteryAlertService.class, started).create().startCommand(0, 1);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 	}
 
 	@Test
@@ -114,6 +117,26 @@ public class BatteryAndAppAlertsTest {
 		batteryLevel(5);
 		assertEquals(5, spoken().size());
 		assertEquals("Battery Low", spoken().get(4));
+	}
+
+	@Test
+	public void alertsBeforeTheEngineIsReadyAndPowerEventsUseNoAlertAndDestroyUnregisters() {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5));
+		ServiceController<BatteryAlertService> service =
+				Robolectric.buildService(BatteryAlertService.class).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		service.startCommand(0, 2);
+		assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertEquals(0, prefs.getInt("counter", 0));
+
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Power connected ", lastSpoken());
+		assertEquals(0, prefs.getInt("counter", 0));
+		service.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Msg")));
 	}
 
 	@Test

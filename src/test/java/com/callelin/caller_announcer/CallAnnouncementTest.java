@@ -39,6 +39,7 @@ public class CallAnnouncementTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	private ServiceController<TTSService> announcer;
 
 	@Before
 	public void setUp() {
@@ -55,15 +56,20 @@ public class CallAnnouncementTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Rings, then plays the alarm's part: starts the service the alarm holds; returns what it spoke. */
+	/**
+	 * Rings, then plays the alarm's part: starts the service the alarm holds, and the engine's:
+	 * reports it ready; returns what the service spoke.
+	 */
 	private List<String> ringAndFireAlarm(String number) {
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(2222, shadowOf(alarm.operation).getRequestCode());
 		Intent service = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(TTSService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(TTSService.class, service).create().startCommand(0, 1);
-		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+		announcer = Robolectric.buildService(TTSService.class, service).create().startCommand(0, 1);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return shadowOf(tts).getSpokenTextList();
 	}
 
 	@Test
@@ -114,17 +120,17 @@ public class CallAnnouncementTest {
 	}
 
 	@Test
-	public void repeatsStopOnceCounterPassesRepeatCount() {
+	public void eachAlarmStartSpeaksOnceUntilCounterPassesRepeatCount() {
 		prefs.edit().putString("RepeatSpeakCount", "1").commit();
-		ringAndFireAlarm("5551234");
+		assertEquals(1, ringAndFireAlarm("5551234").size());
+		assertEquals(1, prefs.getInt("counter", 0));
+
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		announcer.startCommand(0, 2);
 		assertEquals(2, shadowOf(tts).getSpokenTextList().size());
 		assertEquals(2, prefs.getInt("counter", 0));
-
-		Intent again = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-		Robolectric.buildService(TTSService.class, again).create().startCommand(0, 2);
-		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
+		announcer.startCommand(0, 3);
+		assertEquals(2, shadowOf(tts).getSpokenTextList().size());
 	}
 
 	@Test

@@ -67,6 +67,10 @@ public class CallSettingsTest {
 		assertRefused(screen, "DelaySpeakingOption", "4", "5");
 		assertRefused(screen, "DelaySpeakingOption", "16", "5");
 		assertRefused(screen, "RepeatSpeakCount", "0", "3");
+		// numbers too long for an int
+		assertRefused(screen, "initialdelayincall", "99999999999", "1");
+		assertRefused(screen, "DelaySpeakingOption", "99999999999", "5");
+		assertRefused(screen, "RepeatSpeakCount", "99999999999", "3");
 		enter(screen, "RepeatSpeakCount", "4");
 		assertEquals(" Repeat times can't be greater than 3 times.Please enter right time.", materialMessage());
 		assertEquals("3", prefs.getString("RepeatSpeakCount", null));

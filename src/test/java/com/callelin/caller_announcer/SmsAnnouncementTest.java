@@ -80,9 +80,14 @@ public class SmsAnnouncementTest {
 		return out.toByteArray();
 	}
 
-	private Intent receiveSms(String sender, String body) {
+	/** An SMS whose body comes in the given parts, one PDU each. */
+	private Intent receiveSms(String sender, String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(sender, parts[i]);
+		}
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] {pdu(sender, body)});
+		sms.putExtra("pdus", pdus);
 		app.sendBroadcast(sms);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return shadowOf(app).getNextStartedService();
@@ -109,6 +114,13 @@ public class SmsAnnouncementTest {
 	public void unknownSenderIsSpokenWithItsNumberAndNoBodyWithSmsContentOff() {
 		prefs.edit().putBoolean("smsContent", false).commit();
 		assertEquals("Message from unknown number 5550000 Thanks", spokenBy(receiveSms("5550000", "Hi")));
+	}
+
+	@Test
+	public void smsInTwoPartsFromUnknownSenderIsSpokenOnceWhole() {
+		assertEquals("Message from unknown number 5550000 and SMS is See you at noon Thanks",
+				spokenBy(receiveSms("5550000", "See you ", "at noon")));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -144,7 +156,7 @@ public class SmsAnnouncementTest {
 	@Test
 	public void smsSettingsRefuseBadDelaysAndResetRestoresDefaults() {
 		SMSSettings screen = Robolectric.buildActivity(SMSSettings.class).setup().get();
-		for (String bad : new String[] {"0", "16", " "}) {
+		for (String bad : new String[] {"0", "16", " ", "99999999999"}) {
 			enter(screen, "initialsmsdelay", bad);
 			assertTrue(bad, materialMessage().contains("Please enter right time"));
 			answer(true);
