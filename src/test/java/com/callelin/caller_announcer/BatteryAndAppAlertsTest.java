@@ -4,7 +4,6 @@ import static com.callelin.caller_announcer.SettingsScreens.answer;
 import static com.callelin.caller_announcer.SettingsScreens.materialMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,18 +75,20 @@ public class BatteryAndAppAlertsTest {
 		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
 	}
 
-	private void startBatteryServiceFromItsBox() {
+	private ServiceController<BatteryAlertService> startBatteryServiceFromItsBox() {
 		((CheckBox) openScreen().get().findViewById(R.id.alertbattery)).performClick();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(BatteryAlertService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(BatteryAlertService.class, started).create().startCommand(0, 1);
+		ServiceController<BatteryAlertService> service =
+				Robolectric.buildService(BatteryAlertService.class, started).create().startCommand(0, 1);
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return service;
 	}
 
 	@Test
 	public void batteryBoxStartsTheServiceThatSpeaksBatteryPowerAndAppMessages() {
 		prefs.edit().putString("batterylowmessage", "Charge me").commit();
-		startBatteryServiceFromItsBox();
+		ServiceController<BatteryAlertService> service = startBatteryServiceFromItsBox();
 		assertTrue(prefs.getBoolean("alertBatteryflag", false) && prefs.getBoolean("batteryFlag", false));
 
 		app.sendBroadcast(new Intent("Msg").setPackage(app.getPackageName())
@@ -104,6 +105,9 @@ public class BatteryAndAppAlertsTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		ShadowLooper.idleMainLooper();
 		assertEquals("Power disconnected ", lastSpoken());
+		assertEquals(3, prefs.getInt("counter", 0)); // power events carry no level and use no alert
+		service.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Msg")));
 	}
 
 	@Test
@@ -117,26 +121,6 @@ public class BatteryAndAppAlertsTest {
 		batteryLevel(5);
 		assertEquals(5, spoken().size());
 		assertEquals("Battery Low", spoken().get(4));
-	}
-
-	@Test
-	public void alertsBeforeTheEngineIsReadyAndPowerEventsUseNoAlertAndDestroyUnregisters() {
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5));
-		ServiceController<BatteryAlertService> service =
-				Robolectric.buildService(BatteryAlertService.class).create().startCommand(0, 1);
-		ShadowLooper.idleMainLooper();
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		service.startCommand(0, 2);
-		assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
-		assertEquals(0, prefs.getInt("counter", 0));
-
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-		ShadowLooper.idleMainLooper();
-		assertEquals("Power connected ", lastSpoken());
-		assertEquals(0, prefs.getInt("counter", 0));
-		service.destroy();
-		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Msg")));
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class CallAnnouncementTest {
 	}
 
 	@Test
-	public void eachAlarmStartSpeaksOnceUntilCounterPassesRepeatCount() {
+	public void repeatsStopOnceCounterPassesRepeatCount() {
 		prefs.edit().putString("RepeatSpeakCount", "1").commit();
 		assertEquals(1, ringAndFireAlarm("5551234").size());
 		assertEquals(1, prefs.getInt("counter", 0));

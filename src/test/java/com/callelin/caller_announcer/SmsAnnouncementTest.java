@@ -117,9 +117,9 @@ public class SmsAnnouncementTest {
 	}
 
 	@Test
-	public void smsInTwoPartsFromUnknownSenderIsSpokenOnceWhole() {
-		assertEquals("Message from unknown number 5550000 and SMS is See you at noon Thanks",
-				spokenBy(receiveSms("5550000", "See you ", "at noon")));
+	public void smsInTwoPartsIsSpokenOnceWhole() {
+		assertEquals("Message from Ann and SMS is See you at noon Thanks",
+				spokenBy(receiveSms("5551234", "See you ", "at noon")));
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
