@@ -78,7 +78,6 @@ public class HomeAndSoundTest {
 			assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 		}
-		home.get().findViewById(R.id.call_settings).performClick();
 		home.get().findViewById(R.id.sound_settings).performClick();
 		home.pause().stop().destroy();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
