@@ -27,7 +27,7 @@ public class BatteryAlertService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		sharedPref = getApplicationContext().getSharedPreferences(
-				"SpeakCallerName", 0);
+				"SpeakCallerName", MODE_PRIVATE);
 		repeatCount = sharedPref.getInt("counter", 0);
 
 	}

@@ -66,7 +66,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 		TextView textView=(TextView)findViewById(R.id.batterytitle);
 		textView.setTypeface(typeface);
 
-		sharedPreferences=getSharedPreferences("SpeakCallerName", 0);
+		sharedPreferences=getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
 
 		packageManager = getPackageManager();
 		// The task may finish after onCreate returns, but onPostExecute runs on the main thread
@@ -588,8 +588,8 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 
 	public void isNotificationEnabled()
 	{
-		// Below API 19 nothing is read and "allnotify" keeps its old value.
-		if(Build.VERSION.SDK_INT >= 19)
+		// Below KitKat nothing is read and "allnotify" keeps its old value.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			final String notifyString =Settings.Secure.getString(getApplicationContext().getContentResolver(),"enabled_notification_listeners");
 			// The setting lists enabled listener components. A substring match on the package name

@@ -169,7 +169,7 @@ public class NotificationAccessiblityService extends AccessibilityService {
 	@Override
 	public void onServiceConnected() {
 		info.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			info.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
 		else
 			info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;

@@ -29,9 +29,9 @@ public class SystemBarNotificationReadService extends Service {
 
 		// Both actions go to one receiver. It is unregistered in onDestroy, paired with this call.
 		IntentFilter mIntentFilter = new IntentFilter(
-				"com.callelin.caller_announcer.CATCH_NOTIFICATION");
+				NotificationAccessiblityService.Constants.ACTION_CATCH_NOTIFICATION);
 		mIntentFilter
-				.addAction("com.callelin.caller_announcer.accessibility.CATCH_TOAST");
+				.addAction(NotificationAccessiblityService.Constants.ACTION_CATCH_TOAST);
 		registerReceiver(notificationCatcherReceiver, mIntentFilter);
 		
 		// Engine setup is asynchronous. Text spoken before onInit succeeds may not be heard.
@@ -78,8 +78,8 @@ public class SystemBarNotificationReadService extends Service {
 	private final BroadcastReceiver notificationCatcherReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 
-			String source=intent.getStringExtra("extra_package");
-			String title=intent.getStringExtra("extra_message");		
+			String source=intent.getStringExtra(NotificationAccessiblityService.Constants.EXTRA_PACKAGE);
+			String title=intent.getStringExtra(NotificationAccessiblityService.Constants.EXTRA_MESSAGE);		
 			// A missing extra is concatenated as the text "null".
 			final String finalmsg=source +" "+ title;
 			speakText(finalmsg);

@@ -48,7 +48,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 	@Override
 	public void onCreate() {
 
-		sharedPref=getApplicationContext().getSharedPreferences("SpeakCallerName", 0);		
+		sharedPref=getApplicationContext().getSharedPreferences("SpeakCallerName", MODE_PRIVATE);		
 		speechrate=sharedPref.getFloat("rate", 1);
 		pitch=sharedPref.getFloat("pitch", 1);
 		// onInit may arrive before or after onStart, so both of them call sayHello.
@@ -72,10 +72,9 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 	public void onStart(Intent intent, int startId) {
 		lastStartId=startId;
 
-		// Only flags value 1 builds SMS text. Otherwise callstring keeps its old value, which is
-		// null on a fresh instance.
-		int smsflag=intent.getFlags();
-		if(smsflag==1){
+		// Only the START_STICKY flags that IncomingSMS sets build SMS text. Otherwise callstring
+		// keeps its old value, which is null on a fresh instance.
+		if(intent.getFlags()==START_STICKY){
 			beforemsg=sharedPref.getString("msgbeforesendername", "Hello Sir you have a new message from  ");
 			aftermsg=sharedPref.getString("msgaftersendername","Thanks");
 

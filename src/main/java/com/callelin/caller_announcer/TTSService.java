@@ -50,7 +50,7 @@ public class TTSService extends Service  {
 	public void onCreate() {
 		super.onCreate();
 
-		sharedPref=getApplicationContext().getSharedPreferences("SpeakCallerName", 0);		
+		sharedPref=getApplicationContext().getSharedPreferences("SpeakCallerName", MODE_PRIVATE);		
 		speechrate=sharedPref.getFloat("rate", 1);
 		pitch=sharedPref.getFloat("pitch", 1);
 		// An empty value falls back to 3. A non-numeric value makes parseInt throw.

@@ -86,7 +86,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 		TextView tView=(TextView)findViewById(R.id.voicetitle);
 		tView.setTypeface(typeface);
 		
-		sharedPreferences = getSharedPreferences("SpeakCallerName",0);
+		sharedPreferences = getSharedPreferences("SpeakCallerName",MODE_PRIVATE);
 
 		speechSeekBar = (SeekBar) findViewById(R.id.setSpeedSeekbar);
 		pitchSeekBar = (SeekBar) findViewById(R.id.setpitchSeekbar);
