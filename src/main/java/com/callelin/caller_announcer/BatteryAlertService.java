@@ -74,8 +74,7 @@ public class BatteryAlertService extends Service {
 					public void onInit(int status) {
 						// The language can only be set once the engine has finished initialising.
 						if (status != TextToSpeech.ERROR) {
-							Locale locale;
-							locale = Locale.forLanguageTag(sharedPref.getString(
+							Locale locale = Locale.forLanguageTag(sharedPref.getString(
 									"languageid", "en_US").replace('_', '-'));
 							resultToSpeech.setLanguage(locale);
 							ttsReady = true;
@@ -149,8 +148,7 @@ public class BatteryAlertService extends Service {
 		}
 	}
 	protected void speakPowerAlerts(String msg) {
-		Locale locale;
-		locale = Locale.forLanguageTag(sharedPref.getString("languageid", "en_US").replace('_', '-'));
+		Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid", "en_US").replace('_', '-'));
 		resultToSpeech.setLanguage(locale);
 		// QUEUE_FLUSH drops any speech still playing or queued, so the latest message wins.
 		resultToSpeech.speak(msg, TextToSpeech.QUEUE_FLUSH, null);

@@ -594,8 +594,8 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 			final String notifyString =Settings.Secure.getString(getApplicationContext().getContentResolver(),"enabled_notification_listeners");
 			// The setting lists enabled listener components. A substring match on the package name
 			// is enough to count this app as enabled, and a null setting counts as disabled.
-			final boolean temp= notifyString != null && notifyString.contains("com.callelin.caller_announcer");
-			if(temp==true)
+			final boolean enabled= notifyString != null && notifyString.contains("com.callelin.caller_announcer");
+			if(enabled==true)
 			{ 
 				editor=sharedPreferences.edit();
 				editor.putBoolean("allnotify", true);

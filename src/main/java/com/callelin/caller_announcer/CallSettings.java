@@ -58,7 +58,7 @@ public class CallSettings extends PreferenceActivity implements OnSharedPreferen
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
 
-		Preference callResetSettings = (Preference) findPreference("resetcallsettings");
+		Preference callResetSettings = findPreference("resetcallsettings");
 		callResetSettings
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 

@@ -74,7 +74,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			intervalsDelay = intervalsDelay * 1000;
 		}
 	audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-	float speed = (float)sharedPref.getFloat("rate",1.0f);
+	float speed = sharedPref.getFloat("rate",1.0f);
 		// A slower speech rate gets a longer gap between repeats: rate 0.5 gives 15000 ms, 1.0
 		// gives 10000 ms, 1.5 gives 8000 ms.
 		if(speed<=.6f){
@@ -95,7 +95,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, phone_number, null, null);
 		// When the number matches a contact, the contact's display name replaces the "name" extra.
 		if (cursor.moveToFirst()) {
-			name = cursor.getString((cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)));
+			name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 		}
 		cursor.close();
 // Silent and vibrate modes each have their own switch, both defaulting to true. Normal mode always

@@ -44,8 +44,8 @@ public class SMSSettings extends PreferenceActivity implements SharedPreferences
 		textView.setText("SMS Alerts");
 		// Every change on this screen reaches onSharedPreferenceChanged below.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		Preference set = findPreference("resetsettings");
-		set.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference resetPreference = findPreference("resetsettings");
+		resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				resetDialog();
@@ -55,12 +55,12 @@ public class SMSSettings extends PreferenceActivity implements SharedPreferences
 		});
 
 		initialdelay = (EditTextPreference) findPreference("initialsmsdelay");
-		beforeIncomingMessage = ((EditTextPreference) findPreference("msgbeforesendername"));
-		afterIncomingMessage =  ((EditTextPreference) findPreference("msgaftersendername"));
+		beforeIncomingMessage = (EditTextPreference) findPreference("msgbeforesendername");
+		afterIncomingMessage = (EditTextPreference) findPreference("msgaftersendername");
 		initialdelay.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				boolean b=false;
+				boolean accepted=false;
 			// Only values from 1 to 15 are accepted. Returning false rejects the edit and keeps
 			// the old value. The empty check comes first so parseInt never sees an empty string.
 			// Examples: "0" is rejected, "15" is kept, "16" is rejected.
@@ -70,13 +70,13 @@ public class SMSSettings extends PreferenceActivity implements SharedPreferences
 				}else if(Integer.parseInt(newValue.toString())>15){
 				  warningDialog("Initial delay can't be greater than 15 seconds.Please enter right time.");
 				}else{
-					b=true;
+					accepted=true;
 				}
 			} catch (NumberFormatException e) {
 			  // A decimal, spaces or a number too long for an int
 			  warningDialog("Initial Delay is wrong.Please enter right time.");
 			}
-				return b;
+				return accepted;
 			}
 		});
 	}

@@ -60,8 +60,8 @@ public class SoundSettings extends PreferenceActivity implements
 		// Fires on every key change, including the checkbox change made by resetSettings.
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
-		Preference set = (Preference) findPreference("customizeringtonevolumeseekbar");
-		set.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		Preference volumePreference = findPreference("customizeringtonevolumeseekbar");
+		volumePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showVolumeDialog();
 				// Returning false lets the preference's default click handling run too.
@@ -69,8 +69,8 @@ public class SoundSettings extends PreferenceActivity implements
 			}
 		});
 
-		Preference setgeneral = (Preference) findPreference("resetgeneralsettings");
-		setgeneral.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		Preference resetPreference = findPreference("resetgeneralsettings");
+		resetPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				resetDialog();
 				return false;
@@ -200,9 +200,7 @@ public class SoundSettings extends PreferenceActivity implements
 		if (key.equalsIgnoreCase("lowerringtonevolume")) {
 
 			// Unchecking leaves the volume where it is. Only checking lowers it to half.
-			Boolean lv = sharedPreferences.getBoolean("lowerringtonevolume",
-					false);
-			if (lv) {
+			if (sharedPreferences.getBoolean("lowerringtonevolume", false)) {
 				audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 				audioManager.setStreamVolume(AudioManager.STREAM_RING,
 						(audioManager

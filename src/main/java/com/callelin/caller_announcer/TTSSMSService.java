@@ -94,8 +94,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 			}
 
 			// The body is read unless "smsContent" is turned off.
-			boolean b = sharedPref.getBoolean("smsContent", true);
-			if(b){
+			if(sharedPref.getBoolean("smsContent", true)){
 				callstring=beforemsg+" "+ str+" and SMS is "+msg+" "+aftermsg;
 			}
 			else

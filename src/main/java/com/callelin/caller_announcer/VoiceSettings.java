@@ -213,7 +213,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 			
 			
 			for (int i = 0; i < adapterEngine.getCount(); i++){
-				if (engineNameDefault.trim().equals(adapterEngine.getItem(i).toString())) {
+				if (engineNameDefault.trim().equals(adapterEngine.getItem(i))) {
 					engineSpinner.setSelection(i); 
 					break;
 				}
@@ -258,7 +258,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 			}
 
 			for (i = 0; i < adapterLanguage.getCount(); i++) {
-				if (languageName.trim().equals(adapterLanguage.getItem(i).toString())) {
+				if (languageName.trim().equals(adapterLanguage.getItem(i))) {
 					languageSpinner.setSelection(i);
 					break;
 				}
@@ -363,8 +363,8 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 			// in code, not from the user. It only arms the flag, so only later picks open the
 			// dialog.
 			if (ttsEngineFlag){
-				Toast.makeText(getApplicationContext(), engineStrings.get(position).toString(),Toast.LENGTH_SHORT).show();
-				engineDialog(engineStrings.get(position).toString(),"Cancel");
+				Toast.makeText(getApplicationContext(), engineStrings.get(position),Toast.LENGTH_SHORT).show();
+				engineDialog(engineStrings.get(position),"Cancel");
 			}
 			else
 				ttsEngineFlag = true;
@@ -381,7 +381,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 				editor = sharedPreferences.edit();
 				editor.putString("languageid", localsArrayList.get(index)); 
 				editor.commit();
-				Toast.makeText(getApplicationContext(), languageStrings.get(position).toString(),Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), languageStrings.get(position),Toast.LENGTH_SHORT).show();
 
 			} else {
 				ttsLanguageFlag = true;
@@ -434,7 +434,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 										
 					for (int i = 0; i < adapterEngine.getCount(); i++){
 						
-						if (engineNameDefault.trim().equals(adapterEngine.getItem(i).toString())) {
+						if (engineNameDefault.trim().equals(adapterEngine.getItem(i))) {
 							// The flag is cleared before setSelection, so the event from this
 							// reset is skipped and does not reopen the dialog.
 							ttsEngineFlag = false;

@@ -78,10 +78,9 @@ public class EditContactName extends Activity implements View.OnClickListener,
 				,contactString));
 		
         	//Set Toggle Values for saved Preferences
-			boolean  b =sharedPreferences.getBoolean(contactString+"mute", false);
 			// The saved mute state seeds onclickMuteToggle, which save writes back unchanged
 			// unless the toggle is tapped.
-			if (b)//Check for Mute
+			if (sharedPreferences.getBoolean(contactString+"mute", false))//Check for Mute
 			{
 				
 	    		muteToggleButton.setBackgroundResource(R.drawable.mute_alert_active);

@@ -31,7 +31,6 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 	LinearLayout soundLayout, likeusLayout, shareLayout,rate_us_layout;
 	AnimatorSet sety, setx, set;
 	Animation animation;
-	Fragment2 ctx;
 	int fliptype;
 	LinearLayout fb_like_layout;
 	Utility utils;
@@ -54,8 +53,6 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 		 likeusLayout.setOnClickListener(this);
 		 rate_us_layout.setOnClickListener(this);
 		 fb_like_layout.setOnClickListener(this);
-		 // startActivity calls below go through this fragment via ctx.
-		 ctx=this;
 	 }
 
 	private void initialize(FragmentActivity activity) {
@@ -81,7 +78,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 
 		case R.id.share_settings:
 			// The subject is the app name and the body is the store link.
-			String appname = ctx.getResources().getString(R.string.app_name);
+			String appname = getResources().getString(R.string.app_name);
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, appname);
@@ -91,7 +88,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					"Share Using ..");
 			// NEW_TASK puts the chooser and its target in a separate task.
 			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			ctx.startActivity(chooserIntent);
+			startActivity(chooserIntent);
 			// The animation starts after the launch, so it may play behind the opened app.
 			shareLayout.startAnimation(animation);
 			handler.postDelayed(shareRunnable, 300L);
@@ -102,7 +99,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			// With no app handling the market scheme, startActivity throws
 			// ActivityNotFoundException; the user is told instead.
 			try {
-				ctx.startActivity(intent);
+				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
 			}
@@ -113,7 +110,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			Intent rate_us_intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=com.callelin.caller_announcer"));
 			try {
-				ctx.startActivity(rate_us_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				startActivity(rate_us_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
 			}
@@ -124,7 +121,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			Intent fb_like_intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("https://social.example/sample-page/"));
 			fb_like_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			ctx.startActivity(fb_like_intent);
+			startActivity(fb_like_intent);
 			fb_like_layout.startAnimation(animation);
 			handler.postDelayed(fb_like_runnable, 300L);
 			break;
