@@ -44,7 +44,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 {
 	private PackageManager packageManager = null;
 	private List<ApplicationInfo> applist = null;
-	private ApplicationAdapter listadaptor = null;
+	private ApplicationAdapter listAdapter = null;
 	CheckBox batteryalertCheckBox;
 	CheckBox otherappSwitch;
 	SharedPreferences.Editor editor;
@@ -84,7 +84,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 			@Override
 			public void onClick(View v) 
 			{ 
-				showBatteyAlertDialog();
+				showBatteryAlertDialog();
 			}
 		});
 		batteryalertCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
@@ -133,7 +133,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 			{
 				if(isChecked)
 				{
-					// "access" is refreshed by isAccessbleOn on every resume. Without it, the
+					// "access" is refreshed by refreshAccessFlag on every resume. Without it, the
 					// flags are saved first and the user is sent to the accessibility settings.
 					if(sharedPreferences.getBoolean("access",false)== true)
 					{
@@ -161,7 +161,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 						editor.putBoolean("allnotifyCheckbox", true);
 						editor.putBoolean("otherFlag", true);
 						editor.commit();
-						accessiblityPopUpDialog();
+						accessibilityPopUpDialog();
 					}
 				}
 				else
@@ -183,7 +183,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 		// This must run before the checks below so that "access" matches the current accessibility
 		// setting. When access is off it also clears allnotifyCheckbox, so coming back from
 		// settings without turning it on leaves the switch unchecked.
-		isAccessbleOn();
+		refreshAccessFlag();
 		// The switch stays checked only when otherFlag, access, allnotifyCheckbox and onoff are
 		// all true. In every other case it is unchecked.
 		if(sharedPreferences.getBoolean("otherFlag", false)==true && sharedPreferences.getBoolean("access",false)== true 
@@ -216,7 +216,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 		}
 	}
 
-	private void accessiblityPopUpDialog() 
+	private void accessibilityPopUpDialog() 
 	{
 		final	MaterialDialog materialDialog =new MaterialDialog(this);
 		materialDialog
@@ -302,7 +302,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 		.show();
 	}
 
-	private void isAccessbleOn() 
+	private void refreshAccessFlag() 
 	{
 		// When access is off this also clears allnotifyCheckbox and stops the notification
 		// service, so neither can stay on without accessibility.
@@ -325,7 +325,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 	}
 
 	@SuppressLint("InflateParams")
-	protected void showBatteyAlertDialog()
+	protected void showBatteryAlertDialog()
 	{   
 		batteryAlertMessageBuilder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		LayoutInflater layoutInflater=LayoutInflater.from(this);
@@ -618,7 +618,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 			// Runs off the main thread and only queries the PackageManager and builds the adapter.
 			// Views are touched in onPostExecute, because they must be changed on the UI thread.
 			applist = checkForLaunchIntent(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
-			listadaptor = new ApplicationAdapter(BatteryInfoandOtherInfo.this,R.layout.otherapplist_item, applist);
+			listAdapter = new ApplicationAdapter(BatteryInfoandOtherInfo.this,R.layout.otherapplist_item, applist);
 			return null;
 		}
 
@@ -631,7 +631,7 @@ public class BatteryInfoandOtherInfo extends Activity implements AdapterView.OnI
 		@Override
 		protected void onPostExecute(Void result) 
 		{
-			otherappListView.setAdapter(listadaptor);
+			otherappListView.setAdapter(listAdapter);
 			// The click listener is set only after applist is filled, so onItemClick never sees
 			// the null initial list.
 			otherappListView.setOnItemClickListener(BatteryInfoandOtherInfo.this);

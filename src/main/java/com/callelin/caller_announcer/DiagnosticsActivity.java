@@ -24,7 +24,7 @@ import com.callelin.caller_announcer.ui.MainActivity;
  */
 public class DiagnosticsActivity extends Activity implements OnClickListener {
 	Button diagButton;
-	TextView callalerTextView, smsalertTextView, setlanguageTextView,
+	TextView callAlertTextView, smsalertTextView, setlanguageTextView,
 			generalDiagTextView, otherAlertDiagTextView;
 	AudioManager audioManager;
 	SharedPreferences sharedPreferences;
@@ -44,14 +44,14 @@ public class DiagnosticsActivity extends Activity implements OnClickListener {
 				"SpeakCallerName", Context.MODE_PRIVATE);
 
 		diagButton = (Button) findViewById(R.id.buttonStartDiag);
-		callalerTextView = (TextView) findViewById(R.id.callTextViewDiag);
+		callAlertTextView = (TextView) findViewById(R.id.callTextViewDiag);
 		smsalertTextView = (TextView) findViewById(R.id.smsTextViewDiag);
 		setlanguageTextView = (TextView) findViewById(R.id.setlaguagediag);
 		generalDiagTextView = (TextView) findViewById(R.id.generalTextViewDiag);
 		otherAlertDiagTextView = (TextView) findViewById(R.id.otherTextViewDiag);
 
 		diagButton.setOnClickListener(this);
-		callalerTextView.setOnClickListener(this);
+		callAlertTextView.setOnClickListener(this);
 		smsalertTextView.setOnClickListener(this);
 		setlanguageTextView.setOnClickListener(this);
 		generalDiagTextView.setOnClickListener(this);

@@ -157,12 +157,12 @@ public class IncomingSMS extends BroadcastReceiver {
 		public void run() {
 			Intent ttsSMS = new Intent(context, TTSSMSService.class);
 			ttsSMS.setFlags(Service.START_STICKY);
-			Bundle bndleSMS = new Bundle();
-			bndleSMS.putBoolean("flagcontact", flag);
-			bndleSMS.putString("namesms", name);
-			bndleSMS.putString("numbersms", senderNum);
-			bndleSMS.putString("msg", message);
-			ttsSMS.putExtras(bndleSMS);
+			Bundle bundleSMS = new Bundle();
+			bundleSMS.putBoolean("flagcontact", flag);
+			bundleSMS.putString("namesms", name);
+			bundleSMS.putString("numbersms", senderNum);
+			bundleSMS.putString("msg", message);
+			ttsSMS.putExtras(bundleSMS);
 			context.startService(ttsSMS);
 
 		}

@@ -29,7 +29,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	String phone_number = null;
 	String name = null;
 	Handler handler = new Handler();
-	long initialDeley, intervalsDelay;
+	long initialDelay, intervalsDelay;
 	 private SharedPreferences sharedPref;
 	
 	@Override
@@ -40,27 +40,27 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		sharedPref = maincontext.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
 		// Both flags default to true, so alerts are on until the user turns them off.
 		if (sharedPref.getBoolean("incomingcallalert", true)&&sharedPref.getBoolean("onoff", true)) {
-			 callAlertFuntion(maincontext,intent);
+			 callAlertFunction(maincontext,intent);
 		} else {
 			Toast.makeText(maincontext, "Please Turn on ShoutMe: Caller Name Talker to get CALL and SMS Alerts",
 					Toast.LENGTH_LONG).show();
 		}
 	}
-	//call Alert Funtion
-	private void callAlertFuntion(Context context,Intent intent){
+	//call Alert Function
+	private void callAlertFunction(Context context,Intent intent){
 		// An empty delay falls back to 1 second. Text that is not a number makes parseInt throw
 		// NumberFormatException.
 		if (sharedPref.getString("initialdelayincall", "0").length() != 0) {
-			initialDeley = Integer.parseInt(sharedPref.getString("initialdelayincall", "0"));
+			initialDelay = Integer.parseInt(sharedPref.getString("initialdelayincall", "0"));
 		} else {
-			initialDeley = 1;
+			initialDelay = 1;
 		}
 		// The delay is capped at 15 seconds and converted to milliseconds: "3" gives 3000, "40"
 		// gives 15000.
-		if (initialDeley > 15) {
-			initialDeley = 15 * 1000;
+		if (initialDelay > 15) {
+			initialDelay = 15 * 1000;
 		} else {
-			initialDeley = initialDeley * 1000;
+			initialDelay = initialDelay * 1000;
 		}
 		if (sharedPref.getString("DelaySpeakingOption","5").length() != 0) {
 			intervalsDelay = Integer.parseInt(sharedPref.getString("DelaySpeakingOption","5"));
@@ -78,13 +78,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		// A slower speech rate gets a longer gap between repeats: rate 0.5 gives 15000 ms, 1.0
 		// gives 10000 ms, 1.5 gives 8000 ms.
 		if(speed<=.6f){
-			longtime=15000;
+			speakingTime=15000;
 		}else if(speed<=.8f){
-			 longtime = 12000;
+			 speakingTime = 12000;
 		}else if(speed<=1.0f){
-		 longtime = 10000;
+		 speakingTime = 10000;
 		}else {
-			  longtime = 8000;
+			  speakingTime = 8000;
 		 }
 	// This assumes the "state" extra is present; equals on a null state would throw.
 	if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
@@ -102,18 +102,18 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 // announces.
 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 	if (sharedPref.getBoolean("silentmode", true)) {
-		sendBroadcast(context);
+		announceCaller(context);
 		 } else {
 			 Toast.makeText(context, "Alerts for Silent Mode is OFF, Turn it ON",Toast.LENGTH_SHORT).show();
 		 }
 	} else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 		if (sharedPref.getBoolean("vibratemode", true)) {
-			sendBroadcast(context);
+			announceCaller(context);
 		} else {
 			 Toast.makeText(context, " Alerts for Vibrate Mode is OFF, Turn it ON",Toast.LENGTH_SHORT).show();
 		}
 	 } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-		 sendBroadcast(context);
+		 announceCaller(context);
 	 } else {
 		 Toast.makeText(context, " Please Check Profile Settings !",Toast.LENGTH_SHORT).show();
 	 }
@@ -143,17 +143,17 @@ if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 	 * With "enableforcontacts" on, a caller with no name is not announced. Otherwise that caller
 	 * is announced as "unknown number".
 	 */
-	private void sendBroadcast(Context context) {
+	private void announceCaller(Context context) {
 		if (sharedPref.getBoolean("enableforcontacts", false)) {
 			if (name != null) {
-				forcontacts(context);
+				applyContactSettings(context);
 			} 
 		} else {
 			if (name == null) {
 				name = "unknown number";
 				startServiceIntent(context);
 			} else {
-				forcontacts(context);
+				applyContactSettings(context);
 			}
 		}
 	}
@@ -161,7 +161,7 @@ if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
  * Per-contact entries are keyed by the name itself. The key <name> marks an entry, <name>mute
  * silences it, and <name>name replaces the spoken name.
  */
-private void forcontacts(Context context) {
+private void applyContactSettings(Context context) {
 	if(sharedPref.getBoolean(name, false)) {
 		if(sharedPref.getBoolean(name+"mute", false)) {
 		}else{
@@ -182,12 +182,12 @@ private void forcontacts(Context context) {
 			bundle.putString("namecaller", name);
 			bundle.putString("numbercaller", phone_number);
 			intent.putExtras(bundle);
-		    long firstTime = System.currentTimeMillis()+initialDeley;
+		    long firstTime = System.currentTimeMillis()+initialDelay;
 			// The repeat period is the interval plus the speech-rate gap, e.g. 5000 + 10000 =
 			// 15000 ms at rate 1.0.
-			long triggerTime=intervalsDelay+longtime;
+			long repeatInterval=intervalsDelay+speakingTime;
 			PendingIntent pendingIntent = PendingIntent.getService(context,2222, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime,triggerTime,pendingIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime,repeatInterval,pendingIntent);
 			editor = sharedPref.edit();
 			editor.putBoolean("launch", false);
 			editor.commit();
@@ -208,5 +208,5 @@ private void forcontacts(Context context) {
 	 * This is static, so it is shared by all receiver instances. It is set on every call before
 	 * startServiceIntent reads it.
 	 */
-	static int longtime;
+	static int speakingTime;
    }

@@ -204,9 +204,9 @@ public class NotificationAccessiblityService extends AccessibilityService {
 			if (settingValue != null) {
 				mStringColonSplitter.setString(settingValue);
 			while (mStringColonSplitter.hasNext()) {
-		String accessabilityService = mStringColonSplitter.next();
-		Log.v(TAG, "-------------- > accessabilityService :: " + accessabilityService);
-		if (accessabilityService.equalsIgnoreCase(service)) {
+		String accessibilityService = mStringColonSplitter.next();
+		Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService);
+		if (accessibilityService.equalsIgnoreCase(service)) {
 			accessibilityFound = true;
 						}
 					}

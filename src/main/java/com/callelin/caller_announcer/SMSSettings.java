@@ -123,11 +123,11 @@ public class SMSSettings extends PreferenceActivity implements SharedPreferences
  */
 protected void resetSettings(Context applicationContext) {
 		findPreference("incomingsmsalert").getEditor().putBoolean("incomingsmsalert", true);
-		 CheckBoxPreference ch =(CheckBoxPreference)findPreference("incomingsmsalert");
+		 CheckBoxPreference incomingsmsalert =(CheckBoxPreference)findPreference("incomingsmsalert");
 		  // A checkbox is toggled only when it differs from its default, so setChecked changes the
 		  // stored value only where needed.
-		  if(!ch.isChecked()) {
-			  ch.setChecked(!ch.isChecked());
+		  if(!incomingsmsalert.isChecked()) {
+			  incomingsmsalert.setChecked(!incomingsmsalert.isChecked());
 		  }
 		  findPreference("smsContent").getEditor().putBoolean("smsContent", true);
 		  CheckBoxPreference smsContent =(CheckBoxPreference)findPreference("smsContent");
@@ -202,9 +202,9 @@ protected void resetSettings(Context applicationContext) {
 				if (sharedPreferences.getBoolean("onoff", false)) {
 				} else {
 					
-					CheckBoxPreference incomingcallalert =(CheckBoxPreference)findPreference("incomingsmsalert");
-					    incomingcallalert.setChecked(false);
-					    incomingcallalert.getEditor().putBoolean("incomingsmsalert", false);
+					CheckBoxPreference incomingsmsalert =(CheckBoxPreference)findPreference("incomingsmsalert");
+					    incomingsmsalert.setChecked(false);
+					    incomingsmsalert.getEditor().putBoolean("incomingsmsalert", false);
 					
 				}
 				

@@ -109,16 +109,16 @@ public class SoundSettings extends PreferenceActivity implements
 	 */
 	protected void resetSettings(Context applicationContext) {
 		findPreference("lowerringtonevolume").getEditor().putBoolean("lowerringtonevolume", true);
-		CheckBoxPreference ch = (CheckBoxPreference) findPreference("lowerringtonevolume");
-		if(!ch.isChecked()){
+		CheckBoxPreference lowerVolume = (CheckBoxPreference) findPreference("lowerringtonevolume");
+		if(!lowerVolume.isChecked()){
 			audioManager=(AudioManager) getSystemService(AUDIO_SERVICE);
 			// Integer division: a maximum of 7 gives 3. Flag 0 shows no volume UI.
 			audioManager.setStreamVolume(AudioManager.STREAM_RING,(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)/2),0);
-			ch.setChecked(!ch.isChecked()); 
+			lowerVolume.setChecked(!lowerVolume.isChecked()); 
 		}else{
 			audioManager=(AudioManager) getSystemService(AUDIO_SERVICE);
 			audioManager.setStreamVolume(AudioManager.STREAM_RING,(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)/2),0);
-			ch.setChecked(true);
+			lowerVolume.setChecked(true);
 		}
 		Toast.makeText(getApplicationContext()," Sound Settings Reset Successfully", Toast.LENGTH_SHORT).show();
 	}

@@ -21,7 +21,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 
 	private static final String TAG = "TTSService";
 	private TextToSpeech mTts;
-	String callstring,str=null;
+	String callstring,sender=null;
 	String name,number,msg=null;
 	String beforemsg,aftermsg;
 	SharedPreferences.Editor editor;
@@ -51,7 +51,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 		sharedPref=getApplicationContext().getSharedPreferences("SpeakCallerName", MODE_PRIVATE);		
 		speechrate=sharedPref.getFloat("rate", 1);
 		pitch=sharedPref.getFloat("pitch", 1);
-		// onInit may arrive before or after onStart, so both of them call sayHello.
+		// onInit may arrive before or after onStart, so both of them call speakText.
 		mTts = new TextToSpeech(this, this);
 		mTts.setOnUtteranceCompletedListener(this);
 		Log.v(TAG,"oncreate_service"); 
@@ -86,25 +86,25 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 			// flagcontact true speaks the name alone. Otherwise the name is followed by the
 			// number.
 			if(flag){
-				str=name;
+				sender=name;
 			}
 			else
 			{
-				str=name +" "+number;
+				sender=name +" "+number;
 			}
 
 			// The body is read unless "smsContent" is turned off.
 			if(sharedPref.getBoolean("smsContent", true)){
-				callstring=beforemsg+" "+ str+" and SMS is "+msg+" "+aftermsg;
+				callstring=beforemsg+" "+ sender+" and SMS is "+msg+" "+aftermsg;
 			}
 			else
 			{
-				callstring=beforemsg+" "+ str+" "+aftermsg;
+				callstring=beforemsg+" "+ sender+" "+aftermsg;
 			}
 
 		}
 
-		sayHello(callstring);
+		speakText(callstring);
 
 		Log.v(TAG,"onstart_service"); 
 		super.onStart(intent, startId);
@@ -130,7 +130,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 			} else {
 
 				// QUEUE_FLUSH makes this replace any utterance started from onStart.
-				sayHello(callstring);
+				speakText(callstring);
 
 			}
 
@@ -147,7 +147,7 @@ public class TTSSMSService extends Service implements OnInitListener,OnUtterance
 	}
 
 
-	private void sayHello(String s) {
+	private void speakText(String s) {
 
 		Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid","en_US").replace('_', '-'));
 		mTts.setPitch(pitch); 

@@ -92,7 +92,7 @@ public class TTSService extends Service  {
 							prefEditor =  sharedPref.edit();  
 							prefEditor.putInt("counter", repeatCount);
 							prefEditor.commit();
-							sayHello(callingstring); 	
+							speakText(callingstring); 	
 						}
 
 					}
@@ -133,12 +133,12 @@ public class TTSService extends Service  {
 			prefEditor =  sharedPref.edit();  
 			prefEditor.putInt("counter", repeatCount);
 			prefEditor.commit();
-			sayHello(callingstring);
+			speakText(callingstring);
 		}
 		
 	}
 	
-	private void sayHello(String s) {
+	private void speakText(String s) {
 		Locale locale = Locale.forLanguageTag(sharedPref.getString("languageid","en_US").replace('_', '-'));
 		mTts.setPitch(pitch); 
 		mTts.setSpeechRate(speechrate);

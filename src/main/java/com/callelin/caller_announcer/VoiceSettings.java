@@ -67,7 +67,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 	ArrayList<String> engineName = new ArrayList<String>();
 
 	int index = 0;
-	float pitch = 1f, speachrate = 1f;
+	float pitch = 1f, speechRate = 1f;
 	
 	boolean ttsLanguageFlag = false;
 	boolean ttsEngineFlag = false;
@@ -105,9 +105,9 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 		@Override
 		public void onClick(View v) {
 			
-			Locale Localel = Locale.forLanguageTag(sharedPreferences.getString("languageid", "en_US").replace('_', '-'));
+			Locale locale = Locale.forLanguageTag(sharedPreferences.getString("languageid", "en_US").replace('_', '-'));
 			
-			int result = textToSpeech.setLanguage(Localel);
+			int result = textToSpeech.setLanguage(locale);
 			
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 		           	// An unusable stored language leads to a prompt to install voice data or fall
@@ -118,7 +118,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 			{
 					textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1f));
 					textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1f));
-					textToSpeech.setLanguage(Localel);
+					textToSpeech.setLanguage(locale);
 							
 					// The button toggles: it speaks the test text when idle and stops speech if an
 					// utterance is still playing.
@@ -149,9 +149,9 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 
 	protected void setLanguageIfNotExist() {
 	
-		final MaterialDialog l_dialog = new MaterialDialog(this);
+		final MaterialDialog languageDialog = new MaterialDialog(this);
 		
-		l_dialog.setTitle("Missing Language !")
+		languageDialog.setTitle("Missing Language !")
 		.setMessage("Click OK to download supported Languages or Cancel to set default TTS Language")
 		.setNegativeButton("Cancel", new View.OnClickListener() {
 			@Override
@@ -161,7 +161,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 				editor.putString("languageid", "en_US");
 				editor.commit();
 				
-				l_dialog.dismiss();
+				languageDialog.dismiss();
 			}
 		})
 		.setPositiveButton("OK", new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 			    installIntent.setAction(Engine.ACTION_INSTALL_TTS_DATA);
 			    startActivity(installIntent);
 				
-				l_dialog.dismiss();
+				languageDialog.dismiss();
 				// The screen closes after the installer starts, so TTS is set up again on the next
 				// visit.
 				finish();
@@ -321,10 +321,10 @@ public class VoiceSettings extends Activity implements OnInitListener, OnUtteran
 			if (progress <= 2)
 				progress = 2;
 			 
-			speachrate = (float) ((progress) * 0.1);
+			speechRate = (float) ((progress) * 0.1);
 
 			editor = sharedPreferences.edit();
-			editor.putFloat("rate", speachrate);
+			editor.putFloat("rate", speechRate);
 			editor.commit();
 		} 
 		else if (seekBar.getId() == R.id.setpitchSeekbar) {

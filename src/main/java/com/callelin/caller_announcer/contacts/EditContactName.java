@@ -26,7 +26,7 @@ public class EditContactName extends Activity implements View.OnClickListener,
 
 	TextView saveTextView, cancelTextView, resetTextView, muteTextView;
 	ToggleButton editToggleButton, muteToggleButton;
-	boolean onclickNameToogle = false;
+	boolean onclickNameToggle = false;
 	boolean onclickMuteToggle = false;
 	EditText nameEditText;
 	ImageView speaknameImageButton;
@@ -124,14 +124,14 @@ public class EditContactName extends Activity implements View.OnClickListener,
 		case R.id.toggleCustomizeContactName:
 			
 			// Enables or locks the name field. Save stores the field's text either way.
-			if (!onclickNameToogle) {
+			if (!onclickNameToggle) {
 
 				nameEditText.setEnabled(true);
-				onclickNameToogle = true;
+				onclickNameToggle = true;
 				editToggleButton.setBackgroundResource(R.drawable.edit_contact_image1);
-			} else if (onclickNameToogle) {
+			} else if (onclickNameToggle) {
 				nameEditText.setEnabled(false);
-				onclickNameToogle = false;
+				onclickNameToggle = false;
 				editToggleButton.setBackgroundResource(R.drawable.edit_contact_image2);
 			}
 			break;

@@ -30,9 +30,9 @@ import java.util.Random;
  * Menu page. Each tile plays the shared zoom animation, then opens its screen 300 ms later.
  */
 public class Fragment1 extends Fragment implements View.OnClickListener{
-	LinearLayout voicesettingsImageView,contactImageView, messagesettingImageView,
-			callsettingsImageView, otheralerts_settingsImageView,
-			notworkingImageView;
+	LinearLayout voiceSettingsLayout,contactsLayout, smsSettingsLayout,
+			callSettingsLayout, otherAlertsLayout,
+			notWorkingLayout;
 
 	AnimatorSet sety, setx, set;
 	Animation animation;
@@ -60,23 +60,23 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 		 initialize(getActivity());
 		 // One Animation instance is shared by every tile.
 		 animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_out);
-		 contactImageView.setOnClickListener(this);
-		 callsettingsImageView.setOnClickListener(this);
-		 messagesettingImageView.setOnClickListener(this);
-		 otheralerts_settingsImageView.setOnClickListener(this);
-		 voicesettingsImageView.setOnClickListener(this);
-		 notworkingImageView.setOnClickListener(this);
+		 contactsLayout.setOnClickListener(this);
+		 callSettingsLayout.setOnClickListener(this);
+		 smsSettingsLayout.setOnClickListener(this);
+		 otherAlertsLayout.setOnClickListener(this);
+		 voiceSettingsLayout.setOnClickListener(this);
+		 notWorkingLayout.setOnClickListener(this);
 	 }
 
 	private void initialize(FragmentActivity activity) {
 		sharedPreferences = activity.getSharedPreferences(
 				"SpeakCallerName", Context.MODE_PRIVATE);
-		contactImageView = (LinearLayout) activity.findViewById(R.id.customize_contacts_settings);
-		callsettingsImageView = (LinearLayout) activity.findViewById(R.id.call_settings);
-		messagesettingImageView = (LinearLayout) activity.findViewById(R.id.sms_alert_settings);
-		otheralerts_settingsImageView = (LinearLayout) activity.findViewById(R.id.other_settings);
-		voicesettingsImageView = (LinearLayout) activity.findViewById(R.id.voice_settings);
-		notworkingImageView = (LinearLayout) activity.findViewById(R.id.not_working_settings);
+		contactsLayout = (LinearLayout) activity.findViewById(R.id.customize_contacts_settings);
+		callSettingsLayout = (LinearLayout) activity.findViewById(R.id.call_settings);
+		smsSettingsLayout = (LinearLayout) activity.findViewById(R.id.sms_alert_settings);
+		otherAlertsLayout = (LinearLayout) activity.findViewById(R.id.other_settings);
+		voiceSettingsLayout = (LinearLayout) activity.findViewById(R.id.voice_settings);
+		notWorkingLayout = (LinearLayout) activity.findViewById(R.id.not_working_settings);
 	}
 
 	@Override
@@ -84,29 +84,29 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		
 		case R.id.call_settings:
-			callsettingsImageView.startAnimation(animation);
+			callSettingsLayout.startAnimation(animation);
 			// The 300 ms delay lets the zoom play before the screen changes.
 			handler.postDelayed(callsettingsRunnable, 300L);
 			break;
 		case R.id.sms_alert_settings:
-			messagesettingImageView.startAnimation(animation);
-			handler.postDelayed(smasettingsRunnable, 300L);
+			smsSettingsLayout.startAnimation(animation);
+			handler.postDelayed(smsSettingsRunnable, 300L);
 			break;
 		case R.id.other_settings:
-			otheralerts_settingsImageView.startAnimation(animation);
+			otherAlertsLayout.startAnimation(animation);
 			handler.postDelayed(batteryRunnable, 300L);
 			break;
 			
 		case R.id.customize_contacts_settings:
-			contactImageView.startAnimation(animation);
-			handler.postDelayed(generalRunnable, 300L);
+			contactsLayout.startAnimation(animation);
+			handler.postDelayed(contactsRunnable, 300L);
 			break;
 		case R.id.voice_settings:
-			voicesettingsImageView.startAnimation(animation);
-			handler.postDelayed(vioiceRunnable, 300L);
+			voiceSettingsLayout.startAnimation(animation);
+			handler.postDelayed(voiceRunnable, 300L);
 			break;
 		case R.id.not_working_settings:
-			notworkingImageView.startAnimation(animation);
+			notWorkingLayout.startAnimation(animation);
 			handler.postDelayed(diagnosticsRunnable, 300L);
 			break;
 		}
@@ -125,7 +125,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 	Runnable diagnosticsRunnable = new Runnable() {
 		public void run() {
 			// Resets the tile's animation before leaving.
-			notworkingImageView.clearAnimation();
+			notWorkingLayout.clearAnimation();
 			Intent intent = new Intent(getActivity(), DiagnosticsActivity.class);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
@@ -134,9 +134,9 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 			getActivity().finish();
 		}
 	};
-	Runnable vioiceRunnable = new Runnable() {
+	Runnable voiceRunnable = new Runnable() {
 		public void run() {
-			voicesettingsImageView.clearAnimation();
+			voiceSettingsLayout.clearAnimation();
 			Intent intent = new Intent(getActivity(), VoiceSettings.class);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.fade_in,
@@ -144,9 +144,9 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 		}
 	};
 
-	Runnable generalRunnable = new Runnable() {
+	Runnable contactsRunnable = new Runnable() {
 		public void run() {
-			contactImageView.clearAnimation();
+			contactsLayout.clearAnimation();
 			Intent intent = new Intent(getActivity(), ContactList.class);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.fade_in,
@@ -156,16 +156,16 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 	
 	Runnable callsettingsRunnable = new Runnable() {
 		public void run() {
-			callsettingsImageView.clearAnimation();
+			callSettingsLayout.clearAnimation();
 			Intent intent = new Intent(getActivity(), CallSettings.class);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.fade_in,
 					R.anim.fade_out);
 		}
 	};
-	Runnable smasettingsRunnable = new Runnable() {
+	Runnable smsSettingsRunnable = new Runnable() {
 		public void run() {
-			messagesettingImageView.clearAnimation();
+			smsSettingsLayout.clearAnimation();
 			Intent intent = new Intent(getActivity(), SMSSettings.class);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.fade_in,
@@ -174,7 +174,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 	};
 	Runnable batteryRunnable = new Runnable() {
 		public void run() {
-			otheralerts_settingsImageView.clearAnimation();
+			otherAlertsLayout.clearAnimation();
 			Intent intent = new Intent(getActivity(), BatteryInfoandOtherInfo.class);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.fade_in,

@@ -28,7 +28,7 @@ import java.util.Random;
  * launch external intents at once, and their runnables only clear the animation.
  */
 public class Fragment2 extends Fragment implements View.OnClickListener{
-	LinearLayout soundLayout, likeusLayout, shareLayout,rate_us_layout;
+	LinearLayout soundLayout, moreAppsLayout, shareLayout,rate_us_layout;
 	AnimatorSet sety, setx, set;
 	Animation animation;
 	int fliptype;
@@ -50,7 +50,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 		 animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_out);
 		 shareLayout.setOnClickListener(this);
 		 soundLayout.setOnClickListener(this);
-		 likeusLayout.setOnClickListener(this);
+		 moreAppsLayout.setOnClickListener(this);
 		 rate_us_layout.setOnClickListener(this);
 		 fb_like_layout.setOnClickListener(this);
 	 }
@@ -58,7 +58,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 	private void initialize(FragmentActivity activity) {
 
 		soundLayout = (LinearLayout) activity.findViewById(R.id.sound_settings);
-		likeusLayout = (LinearLayout) activity.findViewById(R.id.rates_settings);
+		moreAppsLayout = (LinearLayout) activity.findViewById(R.id.rates_settings);
 		shareLayout = (LinearLayout) activity.findViewById(R.id.share_settings);
 		rate_us_layout=(LinearLayout) activity.findViewById(R.id.rate_us_layout);
 		fb_like_layout=(LinearLayout) activity.findViewById(R.id.fb_like_layout);
@@ -103,8 +103,8 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
 			}
-			likeusLayout.startAnimation(animation);
-			handler.postDelayed(rateUsRunnable, 300L);
+			moreAppsLayout.startAnimation(animation);
+			handler.postDelayed(moreAppsRunnable, 300L);
 			break;
 		case R.id.rate_us_layout:
 			Intent rate_us_intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -152,10 +152,10 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			shareLayout.clearAnimation();
 		}
 	};
-	Runnable rateUsRunnable = new Runnable() {
+	Runnable moreAppsRunnable = new Runnable() {
 		public void run() {
 
-			likeusLayout.clearAnimation();
+			moreAppsLayout.clearAnimation();
 		}
 	};
 	Runnable rate_us_runnable = new Runnable() {
